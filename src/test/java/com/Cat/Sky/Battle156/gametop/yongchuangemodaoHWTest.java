@@ -51,11 +51,13 @@ public class yongchuangemodaoHWTest {
 		activity = Robolectric.buildActivity(yongchuangemodaoHW.class, intent).setup().get();
 	}
 
-	AlertDialog show(int index) {
+	AlertDialog show(int index, String title, String message) {
 		yongchuangemodaoHW.testFunWithInt(index);
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
+		assertEquals(title, shadowOf(dialog).getTitle().toString());
+		assertEquals(message, shadowOf(dialog).getMessage().toString());
 		return dialog;
 	}
 
@@ -80,22 +82,16 @@ public class yongchuangemodaoHWTest {
 
 	@Test
 	public void exitConfirmationNoClosesAndYesCallsTheGame() {
-		AlertDialog dialog = show(0);
-		assertEquals("Exit", shadowOf(dialog).getTitle().toString());
-		assertEquals("Confirm the exit", shadowOf(dialog).getMessage().toString());
-		click(dialog, AlertDialog.BUTTON_NEGATIVE);
+		click(show(0, "Exit", "Confirm the exit"), AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(-1, ShadowGame.called);
 
-		click(show(0), AlertDialog.BUTTON_NEUTRAL);
+		click(show(0, "Exit", "Confirm the exit"), AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(0, ShadowGame.called);
 	}
 
 	@Test
 	public void coinsPromptOkCloses() {
-		AlertDialog dialog = show(1);
-		assertEquals("prompt", shadowOf(dialog).getTitle().toString());
-		assertEquals("Lack of gold COINS", shadowOf(dialog).getMessage().toString());
-		click(dialog, AlertDialog.BUTTON_NEUTRAL);
+		click(show(1, "prompt", "Lack of gold COINS"), AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(-1, ShadowGame.called);
 	}
 }
