@@ -41,16 +41,12 @@ public class yongchuangemodaoHW extends Cocos2dxActivity{
 	  							}).show();
 	  							break;
 	  						case 2:
-								final yongchuangemodaoHW yongchuangemodao = yongchuangemodaoHW.instance;
 	  							break;
 	  						case 3:
-	  							final yongchuangemodaoHW yongchuangemodao0 = yongchuangemodaoHW.instance;
 	  							break;
 	  						case 4:
-								final yongchuangemodaoHW yongchuangemodao1 = yongchuangemodaoHW.instance;
 	  							break;
 	  						case 5:
-								final yongchuangemodaoHW yongchuangemodao2 = yongchuangemodaoHW.instance;
 	  							break;
 	  						}
 		      } 
@@ -61,7 +57,6 @@ public class yongchuangemodaoHW extends Cocos2dxActivity{
     protected void onCreate(Bundle savedInstanceState) {  
             super.onCreate(savedInstanceState);  
             yongchuangemodaoHW.instance = this;
-    		final yongchuangemodaoHW yongchuangemodao = yongchuangemodaoHW.instance;
     }
     @Override  
     public Cocos2dxGLSurfaceView onCreateView() {  
